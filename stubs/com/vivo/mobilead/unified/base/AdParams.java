@@ -1,0 +1,32 @@
+// Stand-in for the platform's ad SDK (no registry serves it).
+package com.vivo.mobilead.unified.base;
+
+import com.vivo.mobilead.model.BackUrlInfo;
+
+public class AdParams {
+    private final String positionId;
+
+    private AdParams(String positionId) {
+        this.positionId = positionId;
+    }
+
+    public String getPositionId() {
+        return positionId;
+    }
+
+    public static class Builder {
+        private final String positionId;
+
+        public Builder(String positionId) {
+            this.positionId = positionId;
+        }
+
+        public Builder setBackUrlInfo(BackUrlInfo backUrlInfo) {
+            return this;
+        }
+
+        public AdParams build() {
+            return new AdParams(positionId);
+        }
+    }
+}
