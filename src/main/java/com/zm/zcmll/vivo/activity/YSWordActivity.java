@@ -40,8 +40,10 @@ public class YSWordActivity extends Activity implements View.OnClickListener, Vi
             setContentView(R.layout.activity_main);
             btn_Agree = findViewById(R.id.btn_agree);
             btn_Agree.setOnTouchListener(this);
+            btn_Agree.setOnClickListener(this);
             btn_DisAgree = findViewById(R.id.btn_disagree);
             btn_DisAgree.setOnTouchListener(this);
+            btn_DisAgree.setOnClickListener(this);
             init();
         }
         // This runs in both branches, including when the activity is already finishing.
