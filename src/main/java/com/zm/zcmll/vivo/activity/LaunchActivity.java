@@ -55,7 +55,7 @@ public class LaunchActivity extends Activity {
         gameVersionUrl = getString(R.string.gameVersionUrl);// 服务器端版本号地址
         preloadPath = this.getApplicationContext().getExternalFilesDir(null).getPath() +
                 File.separator + "update1" + File.separator +
-                "http" + File.separator + "com.zm.czsgz/" + getString(R.string.platform) + "/";// 解压包解压的路径
+                "http" + File.separator + "com.zm.zcmll/" + getString(R.string.platform) + "/";// 解压包解压的路径
 
         LaunchActivity.instance = this;
         mContext = this.getApplicationContext();
