@@ -19,9 +19,10 @@ public class VivoAdManager {
 
     public void init(Application application, VAdConfig config, VInitCallback callback) {
         String mediaId = config.getMediaId();
-        initialized = mediaId != null && !mediaId.isEmpty();
+        boolean accepted = mediaId != null && !mediaId.isEmpty();
+        initialized = accepted;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (initialized) {
+            if (accepted) {
                 callback.suceess();
             } else {
                 callback.failed(new VivoAdError("media id is empty"));
