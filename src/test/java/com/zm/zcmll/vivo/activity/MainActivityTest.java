@@ -106,10 +106,14 @@ public class MainActivityTest {
     public void adOpensRewardVideoOnlyOnceTheAdSdkIsReady() {
         String mediaId = Settings.medialID;
         Settings.medialID = "";
-        MainActivity activity = TestGame.start();
-        TestGame.send(ad("1"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        Settings.medialID = mediaId;
+        MainActivity activity;
+        try {
+            activity = TestGame.start();
+            TestGame.send(ad("1"));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            Settings.medialID = mediaId;
+        }
         TestGame.send(ad("1"));
         assertNull(shadowOf(activity).getNextStartedActivity());
         TestGame.send(ad("0"));
