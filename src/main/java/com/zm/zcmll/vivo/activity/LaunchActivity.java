@@ -45,6 +45,7 @@ public class LaunchActivity extends Activity {
     private Context mContext;
     private TextView btn_load;
     private ProgressBar progressBar;
+    private volatile Thread updateThread;//正在检查或下载更新的线程
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,8 @@ public class LaunchActivity extends Activity {
                 }
             }
         };
-        new Thread(runnable).start();
+        updateThread = new Thread(runnable);
+        updateThread.start();
     }
 
     /*
@@ -174,10 +176,13 @@ public class LaunchActivity extends Activity {
                         Log.i("wushuang", "下载成功");
                     } else {
                         inputStream = null;
+                        success = false;
+                        ShowFailError("网络连接失败，没有找到更新文件，请检查网络后重新打开游戏");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     success = false;
+                    ShowFailError("网络连接失败，请检查网络后重新打开游戏");
                 } finally {
                     try {
                         if (outputStream != null) {
@@ -204,7 +209,9 @@ public class LaunchActivity extends Activity {
                 return;
             }
         };
-        new Thread(runnable).start();
+        Thread thread = new Thread(runnable);
+        thread.start();
+        updateThread = thread;
     }
 
     private String ReadStream(InputStream inputStream) throws IOException {
@@ -263,6 +270,7 @@ public class LaunchActivity extends Activity {
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(inputStream));
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
+                BufferedOutputStream dest = null;
                 try {
                     int count;
                     final int BUFFER_SIZE = 4096;
@@ -282,7 +290,7 @@ public class LaunchActivity extends Activity {
                         }
                     }
                     FileOutputStream fos = new FileOutputStream(currentFile);
-                    BufferedOutputStream dest = new BufferedOutputStream(fos, BUFFER_SIZE);
+                    dest = new BufferedOutputStream(fos, BUFFER_SIZE);
                     ShowTextIsUpzip();
                     int fileSize = (int) entry.getSize();
                     int downSize = 0;
@@ -297,12 +305,18 @@ public class LaunchActivity extends Activity {
                     dest.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    zis.close();
+                    if (dest != null) {
+                        dest.close();
+                    }
+                    ShowFailError("解压失败，请重新打开游戏");
                     return;
                 }
             }
             zis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            ShowFailError("解压失败，请重新打开游戏");
             return;
         }
         zipFile.delete();
@@ -341,7 +355,9 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        requestPermission();
+        if (updateThread == null || !updateThread.isAlive()) {
+            requestPermission();
+        }
     }
 
     private void requestPermission() {

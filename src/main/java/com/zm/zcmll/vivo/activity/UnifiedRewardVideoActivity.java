@@ -21,6 +21,7 @@ public class UnifiedRewardVideoActivity extends BaseActivity {
     private  UnifiedVivoRewardVideoAd vivoRewardVideoAd;
     private AdParams adParams;
     private boolean isLoadAndShow;
+    private boolean isShown;//本次加载的广告已展示
 
     @Override
     protected void initAdParams() {
@@ -59,7 +60,8 @@ public class UnifiedRewardVideoActivity extends BaseActivity {
 
     @Override
     protected void showAd() {
-        if(vivoRewardVideoAd!=null){
+        if(vivoRewardVideoAd!=null && !isShown){
+            isShown = true;
             // 展示广告，需要传入一个Activity
             vivoRewardVideoAd.showAd(this);
         }
@@ -80,8 +82,8 @@ public class UnifiedRewardVideoActivity extends BaseActivity {
                 isLoadAndShow = false;
             }
             Log.d(TAG, "onAdReady");
-            // Runs whether or not the branch above ran. With onVideoCached also calling showAd,
-            // showAd can be invoked more than once for one load.
+            // Runs whether or not the branch above ran. onVideoCached also calls showAd; showAd
+            // shows the loaded ad only once.
             showAd();
         }
 

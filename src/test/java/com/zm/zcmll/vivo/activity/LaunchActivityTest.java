@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -29,10 +30,12 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,7 +44,11 @@ public class LaunchActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     /** The update server's files by path; any other path answers 404. */
     private final Map<String, byte[]> files = new HashMap<>();
-    private final List<String> requests = new ArrayList<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** When set, the connection drops halfway through the zip. */
+    private boolean zipDrops;
+    /** When set, the zip's answer waits until it is counted down. */
+    private CountDownLatch zipGate;
     private HttpServer server;
     private String versionPath;
     private String zipPath;
@@ -53,10 +60,23 @@ public class LaunchActivityTest {
         zipPath = new URL(context.getString(R.string.gameZipUrl)).getPath();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", versionUrl.getPort()), 0);
         server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().getPath());
-            byte[] body = files.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path);
+            byte[] body = files.get(path);
+            if (path.equals(zipPath) && zipGate != null) {
+                try {
+                    zipGate.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
+            } else if (path.equals(zipPath) && zipDrops) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new IOException("connection dropped");
             } else {
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
@@ -75,6 +95,11 @@ public class LaunchActivityTest {
     private LaunchActivity launch() throws InterruptedException {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        awaitThreadsStartedAfter(before);
+        return activity;
+    }
+
+    private static void awaitThreadsStartedAfter(Set<Thread> before) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         boolean running = true;
         while (running && System.currentTimeMillis() < deadline) {
@@ -86,7 +111,6 @@ public class LaunchActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
     }
 
     private static String status(LaunchActivity activity) {
@@ -134,6 +158,39 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void returningDuringDownloadStartsNoSecondDownload() throws Exception {
+        files.put(versionPath, "1.0.1".getBytes(UTF_8));
+        files.put(zipPath, zip("index.html", "<html></html>"));
+        zipGate = new CountDownLatch(1);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!requests.contains(zipPath) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        controller.pause().stop().restart().start().resume();
+        zipGate.countDown();
+        awaitThreadsStartedAfter(before);
+        assertEquals(List.of(versionPath, zipPath), requests);
+        assertEquals("更新完成", status(controller.get()));
+    }
+
+    @Test
+    public void downloadErrorsShowTheirMessage() throws Exception {
+        files.put(versionPath, "1.0.1".getBytes(UTF_8));
+        LaunchActivity notFound = launch();
+        assertEquals("网络连接失败，没有找到更新文件，请检查网络后重新打开游戏", status(notFound));
+        assertNull(shadowOf(notFound).getNextStartedActivity());
+
+        files.put(zipPath, zip("index.html", "<html></html>"));
+        zipDrops = true;
+        LaunchActivity brokenOff = launch();
+        assertEquals("网络连接失败，请检查网络后重新打开游戏", status(brokenOff));
+        assertNull(shadowOf(brokenOff).getNextStartedActivity());
+        assertNull(storedVersion());
+    }
+
+    @Test
     public void versionErrorsShowTheirMessage() throws Exception {
         LaunchActivity notFound = launch();
         assertEquals("网络连接失败，没有找到更新文件，请检查网络后重新打开游戏", status(notFound));
@@ -154,6 +211,7 @@ public class LaunchActivityTest {
             assertFalse(paths.anyMatch(path -> path.endsWith("outside.txt")));
         }
         assertNull(storedVersion());
+        assertEquals("解压失败，请重新打开游戏", status(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
