@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -60,8 +61,8 @@ public class LaunchActivity extends Activity {
 
         LaunchActivity.instance = this;
         mContext = this.getApplicationContext();
-        btn_load = (TextView) findViewById(R.id.btn_load);
-        progressBar = (ProgressBar) findViewById(R.id.down_pb);
+        btn_load = findViewById(R.id.btn_load);
+        progressBar = findViewById(R.id.down_pb);
         File file = new File(preloadPath, ".nomedia");//新建.nomedia文件（防止媒体库扫描用）
         try {
             if (!file.exists()) {
@@ -368,7 +369,7 @@ public class LaunchActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 111:
-                if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Log.i("LaunchActivity", "onRequestPermissionsResult granted");
                     tool();
                 } else {

@@ -29,7 +29,6 @@ public class YSWordActivity extends Activity implements View.OnClickListener, Vi
         super.onCreate(savedInstanceState);
         mContext = getApplicationContext();
         SharedPreferences sharedPreferences = getSharedPreferences("share", MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
         boolean readPrivacy = sharedPreferences.getBoolean("isPrivacy", false);
         // The consent flag is persisted under "share", so the privacy screen appears only until
         // the user agrees once.
