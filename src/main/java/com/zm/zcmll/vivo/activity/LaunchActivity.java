@@ -74,7 +74,7 @@ public class LaunchActivity extends Activity {
         requestPermission();
     }
 
-    private void tool() {
+    private void checkGameVersion() {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -362,7 +362,7 @@ public class LaunchActivity extends Activity {
     }
 
     private void requestPermission() {
-        tool();
+        checkGameVersion();
     }
 
     @Override
@@ -371,7 +371,7 @@ public class LaunchActivity extends Activity {
             case 111:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Log.i("LaunchActivity", "onRequestPermissionsResult granted");
-                    tool();
+                    checkGameVersion();
                 } else {
                     Log.i("LaunchActivity", "onRequestPermissionsResult denied");
                     if (grantResults.length > 0) {
