@@ -30,8 +30,10 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -93,7 +95,7 @@ public class LaunchActivityTest {
 
     /** Starts the update screen and waits, idling the main looper, until its threads have ended. */
     private LaunchActivity launch() throws InterruptedException {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Set<Thread> before = threads();
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         awaitThreadsStartedAfter(before);
         return activity;
@@ -106,11 +108,20 @@ public class LaunchActivityTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             running = false;
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                running |= !before.contains(thread) && thread.getName().startsWith("Thread-") && thread.isAlive();
+            for (Thread thread : threads()) {
+                running |= !before.contains(thread) && thread.getName().startsWith("Thread-");
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The threads of the test's group: a thread joins it in start(), before it runs, and leaves it
+     * when its run ends (a just-started thread can be missing from Thread.getAllStackTraces()).
+     */
+    private static Set<Thread> threads() {
+        Thread[] threads = new Thread[Thread.activeCount() + 16];
+        return new HashSet<>(Arrays.asList(threads).subList(0, Thread.enumerate(threads)));
     }
 
     private static String status(LaunchActivity activity) {
@@ -162,7 +173,7 @@ public class LaunchActivityTest {
         files.put(versionPath, "1.0.1".getBytes(UTF_8));
         files.put(zipPath, zip("index.html", "<html></html>"));
         zipGate = new CountDownLatch(1);
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Set<Thread> before = threads();
         ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
         long deadline = System.currentTimeMillis() + 10_000;
         while (!requests.contains(zipPath) && System.currentTimeMillis() < deadline) {
