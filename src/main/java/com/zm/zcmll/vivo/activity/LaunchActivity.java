@@ -212,6 +212,8 @@ public class LaunchActivity extends Activity {
         };
         Thread thread = new Thread(runnable);
         thread.start();
+        // Stored only once started: the check thread calls this, and onRestart must never see a
+        // download thread that is not alive yet while the check thread has already ended.
         updateThread = thread;
     }
 
